@@ -284,10 +284,10 @@ public class DemoActivity extends TopLevelActivity {
 	}
 	
 	/**
-	 * Hook for waking the device up; does nothing by default.
+	 * Wakes the device up through wakeUpStart().
 	 */
 	public void wakeUp() {
-
+		this.wakeUpStart();
 	}
 	
 	/**
@@ -648,9 +648,14 @@ public class DemoActivity extends TopLevelActivity {
 	}
 	
 	/**
-	 * Hook for updating the wake lock based on the current screen; does nothing by default.
+	 * Updates the wake lock based on the current screen: the video screen holds it, so the video
+	 * keeps the screen awake. onStop releases it.
 	 */
 	protected void _updateWakeLock() {
+		if(this.getCurrentScreen().equals(SCREEN_VIDEO) && !this.getWakeLock().isHeld()) {
+			Log.d(TAG, "Video screen. Acquiring WakeLock...");
+			this.getWakeLock().acquire();
+		}
 	}
 	
 	/**

@@ -307,8 +307,7 @@ public abstract class DemoScreenSaverActivity extends DemoActivity {
 			// Wake the device up
 			this.wakeUp();
 			
-			// onWindowFocusChanged never calls _finalizeScreenSaverLaunch. It only shows the main
-			// menu when no screen is current.
+			// Without focus yet, onWindowFocusChanged performs the launch once the window gains it.
 			if(this.hasWindowFocus()) {
 				
 				Log.d(TAG, "Window already has focus. Performing launch now.");
@@ -378,9 +377,14 @@ public abstract class DemoScreenSaverActivity extends DemoActivity {
 			
 			Log.d(TAG, "Window has focus.");
 			
+			// Performs a launch from ScreenSaverService that onResume left waiting for focus
+			if(ScreenSaverService.wasLaunchedFromService) {
+				
+				this._finalizeScreenSaverLaunch();
+				
 	    	// onStop resets the screen to undetermined, so regaining focus after a stop returns to
 	    	// the main menu.
-	    	if(this.getCurrentScreen().equals(DemoActivity.SCREEN_UNDETERMINED)) {
+	    	} else if(this.getCurrentScreen().equals(DemoActivity.SCREEN_UNDETERMINED)) {
 	    		
 	    		Log.d(TAG, "No current screen, so going to the main menu.");
 	    		
