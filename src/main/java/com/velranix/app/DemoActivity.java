@@ -388,13 +388,13 @@ public class DemoActivity extends TopLevelActivity {
 		// Notify the log
 		Log.d(TAG, "Initializing orientation.");
 		
-		// Only landscape counts as a match here. A landscape device keeps its orientation whatever
-		// the default is; any other configuration gets the default requested, even if it already
-		// matches.
+		// Only a landscape device with a landscape default counts as a match here. Any other
+		// case gets the default requested, even if it already matches.
 		this._reportDisplayStats();
 		
-		// Request the default orientation if the current one isn't landscape
-		if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+		// Request the default orientation unless both it and the current one are landscape
+		if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE
+				|| this.getDefaultScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			
 			Log.d(TAG, "Desired orientation is " + this.getDefaultScreenOrientation());
 			Log.d(TAG, "Current orientation does not match desired orientation. Attempting to change...");
@@ -521,9 +521,9 @@ public class DemoActivity extends TopLevelActivity {
     	
     	// Error logic
     	this.videoView.setOnErrorListener(new OnErrorListener() {
-    	    // Every error returns true, so the completion listener never runs because of an error.
-    	    // Only the two listed codes get a reset and reload; failures in that reload are just
-    	    // printed.
+    	    // Errors return true, so the completion listener never runs because of an error, unless
+    	    // the reload fails: that returns false and leaves the error to VideoView. Only the two
+    	    // listed codes get a reset and reload.
     	    public boolean onError(MediaPlayer mp, int what, int extra) {
     	    	
     	        // The Error Handler method returns a boolean
@@ -544,12 +544,15 @@ public class DemoActivity extends TopLevelActivity {
 						
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						return false;
 						
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						return false;
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
     	    		
     	    		// Prepare for playback again
@@ -559,9 +562,11 @@ public class DemoActivity extends TopLevelActivity {
 						
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						return false;
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
     	    	} else {
     	    		

@@ -32,10 +32,11 @@ public class ScreenSaverService extends Service {
     public static int timeOutSeconds = ScreenSaverService.DEFAULT_TIMEOUT_SECONDS;
     /**
      * Both flags are set by _doLaunch. While isLaunchInProgress is true, the poll turns on
-     * insurance mode instead of relaunching at once.
+     * insurance mode instead of relaunching at once. Volatile, as the activity clears them on the
+     * main thread while the poll reads them on the timer's thread.
      */
-    public static boolean wasLaunchedFromService = false;
-    public static boolean isLaunchInProgress = false;
+    public static volatile boolean wasLaunchedFromService = false;
+    public static volatile boolean isLaunchInProgress = false;
 
     /**
      * This is a compile-time constant, so the earlier timeOutSeconds initializer gets 30 even
@@ -92,7 +93,8 @@ public class ScreenSaverService extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "BroadcastReceiver got screen off intent.");
-                _doLaunch();
+                // Holds the poll's lock, so a tick never runs halfway through this launch.
+                synchronized(timerTask) { _doLaunch(); }
             }
         };
         registerReceiver(receiver, filter);
@@ -172,12 +174,13 @@ public class ScreenSaverService extends Service {
     protected boolean justBooted = true;
     protected Timer timer = new Timer();
     /**
-     * Runs on the Timer's own background thread, not the main thread.
+     * Runs on the Timer's own background thread, not the main thread. Synchronized with the
+     * screen-off receiver, which launches from the main thread.
      */
     protected TimerTask timerTask = new TimerTask() {
 
         @Override
-        public void run() {
+        public synchronized void run() {
 
             // With the screen off, the poll either relaunches or counts insurance time. With the
             // screen on, it only turns insurance mode off.
