@@ -66,7 +66,7 @@ public class MainActivity extends DemoScreenSaverActivity {
 
         // showMainMenu is empty in this app, so Back does nothing on the video, features,
         // accessories and games screens. Only other screens reach the default Back handling.
-        if (getCurrentScreen().equals("screenVideo")) {
+        if (getCurrentScreen().equals(SCREEN_VIDEO)) {
             String videoName = getCurrentVideoName();
 
             if (videoName == null)
@@ -76,8 +76,8 @@ public class MainActivity extends DemoScreenSaverActivity {
             else
                 showMainMenu();
 
-        } else if (getCurrentScreen().equals("screenFeatures") ||
-                getCurrentScreen().equals("screenAccessories") ||
+        } else if (getCurrentScreen().equals(SCREEN_FEATURES) ||
+                getCurrentScreen().equals(SCREEN_ACCESSORIES) ||
                 getCurrentScreen().equals(SCREEN_GAMES)) {
 
             showMainMenu();
@@ -93,7 +93,7 @@ public class MainActivity extends DemoScreenSaverActivity {
 
         // Skips the launch when video is already showing, so a playing video is not restarted. The
         // screensaver video has no completion listener.
-        if(!getCurrentScreen().equals("screenVideo"))
+        if(!getCurrentScreen().equals(SCREEN_VIDEO))
             showVideo("screensaver", true, null);
     }
 
