@@ -170,7 +170,7 @@ public class DemoActivity extends TopLevelActivity {
 		//     - connect listeners to views
 		
 		// Notify
-		Log.d(this.TAG, "Got onCreate event.");
+		Log.d(TAG, "Got onCreate event.");
     	
     	// Super
 		super.onCreate(savedInstanceState);
@@ -194,7 +194,7 @@ public class DemoActivity extends TopLevelActivity {
 		// Consider overriding this if you need to provide custom behavior on main menu render.
 		
 		// Notify
-		Log.d(this.TAG, "showMainMenu");
+		Log.d(TAG, "showMainMenu");
 		
 		// Wake the device up
 		this.wakeUp();
@@ -214,7 +214,7 @@ public class DemoActivity extends TopLevelActivity {
 		// Use this as a last chance to save data.
     	
     	// Notify
-		Log.d(this.TAG, "Got onStop event.");
+		Log.d(TAG, "Got onStop event.");
 		
 		// Super
     	super.onStop();
@@ -223,7 +223,7 @@ public class DemoActivity extends TopLevelActivity {
 		this._clearVideo();
 		
 		// Remove keyguard restrictions
-		Log.d(this.TAG, "Reenabling keyguard.");
+		Log.d(TAG, "Reenabling keyguard.");
 		// This runs on every stop, whether or not wakeUpStart disabled the keyguard.
 		this.getKeyguardLock().reenableKeyguard();
 		
@@ -231,10 +231,10 @@ public class DemoActivity extends TopLevelActivity {
 		if(this.getWakeLock().isHeld()) {
     		// The isHeld guard matters because releasing an unheld reference-counted WakeLock
     		// throws a RuntimeException.
-    		Log.d(this.TAG, "Releasing WakeLock.");
+    		Log.d(TAG, "Releasing WakeLock.");
     		this.getWakeLock().release();
     	} else {
-    		Log.d(this.TAG, "WakeLock is not held.");
+    		Log.d(TAG, "WakeLock is not held.");
     	}
 	}
 	
@@ -250,7 +250,7 @@ public class DemoActivity extends TopLevelActivity {
 		// both when the Activity launches and relaunches.
     	
     	// Notify
-		Log.d(this.TAG, "Got onResume event.");
+		Log.d(TAG, "Got onResume event.");
 		
 		// Super
     	super.onResume();
@@ -274,7 +274,7 @@ public class DemoActivity extends TopLevelActivity {
 		// but NOT UI changes.
     	
     	// Notify
-		Log.d(this.TAG, "Got onPause event.");
+		Log.d(TAG, "Got onPause event.");
 		
 		// Super
     	super.onPause();
@@ -632,7 +632,7 @@ public class DemoActivity extends TopLevelActivity {
 	 */
 	protected void _clearVideo() {
 
-		Log.d(this.TAG, "Clearing video...");
+		Log.d(TAG, "Clearing video...");
 		
 		// This is a no-op when no video has been prepared, so repeated calls from pause, stop and
 		// destroy are harmless.
@@ -640,7 +640,7 @@ public class DemoActivity extends TopLevelActivity {
 			try {
 				this.mediaPlayer.reset();
 			} catch(IllegalStateException e) {
-				Log.e(this.TAG, "Got IllegalStateException trying to reset MediaPlayer. No choice but to abort," +
+				Log.e(TAG, "Got IllegalStateException trying to reset MediaPlayer. No choice but to abort," +
 						" or video will be garbled.");
 				// This can run during onPause, onStop or onDestroy, so the main menu may be
 				// rendered while the activity is leaving the foreground.
@@ -717,7 +717,7 @@ public class DemoActivity extends TopLevelActivity {
 	protected void _initWindow() {
 		
 		// Notify the log
-		Log.d(this.TAG, "Init window.");
+		Log.d(TAG, "Init window.");
 		
 		// setFlags with an identical mask and value sets just that bit and leaves other window
 		// flags untouched.
@@ -732,18 +732,18 @@ public class DemoActivity extends TopLevelActivity {
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		Log.d(this.TAG, "Got onConfigurationChanged event.");
+		Log.d(TAG, "Got onConfigurationChanged event.");
 		
 		super.onConfigurationChanged(newConfig);
 		
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			Log.d(this.TAG, "ORIENTATION_LANDSCAPE");
+			Log.d(TAG, "ORIENTATION_LANDSCAPE");
 		} else if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			Log.d(this.TAG, "ORIENTATION_PORTRAIT");
+			Log.d(TAG, "ORIENTATION_PORTRAIT");
 		} else if(newConfig.orientation == Configuration.ORIENTATION_SQUARE) {
-			Log.d(this.TAG, "ORIENTATION_SQUARE");
+			Log.d(TAG, "ORIENTATION_SQUARE");
 		} else if(newConfig.orientation == Configuration.ORIENTATION_UNDEFINED) {
-			Log.d(this.TAG, "ORIENTATION_UNDEFINED");
+			Log.d(TAG, "ORIENTATION_UNDEFINED");
 		}
 	}
 	

@@ -179,7 +179,7 @@ public abstract class DemoScreenSaverActivity extends DemoActivity {
 		// Set the screen timeout, because we may have left it different
 		// when we launched the video screen
 		// Tells it when to turn the screen off
-		android.provider.Settings.System.putInt(
+		Settings.System.putInt(
 				this.getContentResolver(),
 				Settings.System.SCREEN_OFF_TIMEOUT,
 				this.getScreenOffTimeout());
